@@ -24,6 +24,7 @@ import com.dradaza.ngay.yeu.android.love.counter.activities.ShowNoteActivity;
 import com.dradaza.ngay.yeu.android.love.counter.db.NoteData;
 import com.dradaza.ngay.yeu.android.love.counter.obj.SpecialEvent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,12 @@ public class NotesTest {
     @Before
     public void grant() {
         UserSteps.grantStorage();
+    }
+
+    /** Pausing ends the love page's clock task, which would hold the next one back. */
+    @After
+    public void close() {
+        main.pause();
     }
 
     private RecyclerView openNotesPage() {
