@@ -39,8 +39,12 @@ public class MainActivityTest {
         main.pause();
     }
 
+    /** Starts the app as Android's launcher does, through the manifest's launcher entry. */
     private MainActivity launch() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         return main.get();
     }
 
