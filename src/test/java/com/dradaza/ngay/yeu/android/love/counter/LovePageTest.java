@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -100,16 +98,12 @@ public class LovePageTest {
     public void changeDayCountsDaysFromTheStartAndKeepsThem() throws InterruptedException {
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DATE, -800);
-        DatePickerDialog picker = (DatePickerDialog) choose(R.id.heart, R.id.change_day);
-        picker.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DATE));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        choose(R.id.heart, R.id.change_day);
+        UserSteps.pickDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DATE));
         assertTrue(ticksUntil(this::shows800Days));
-        String first = start.get(Calendar.DATE) + "/" + (start.get(Calendar.MONTH) + 1) + "/"
-                + start.get(Calendar.YEAR);
-        Calendar today = Calendar.getInstance();
+        String first = UserSteps.written(start);
         assertEquals(first, text(R.id.start));
-        assertEquals(today.get(Calendar.DATE) + "/" + (today.get(Calendar.MONTH) + 1) + "/"
-                + today.get(Calendar.YEAR), text(R.id.end));
+        assertEquals(UserSteps.written(Calendar.getInstance()), text(R.id.end));
         assertEquals(first, pre.getString("first_date", ""));
         assertEquals("800", pre.getString("num_day", ""));
         String second = text(R.id.second);

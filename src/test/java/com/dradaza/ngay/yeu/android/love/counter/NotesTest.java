@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -98,14 +95,9 @@ public class NotesTest {
         assertEquals(AddNoteActivity.class.getName(), started.getComponent().getClassName());
 
         AddNoteActivity add = Robolectric.buildActivity(AddNoteActivity.class, started).setup().get();
-        Calendar today = Calendar.getInstance();
-        assertEquals(today.get(Calendar.DATE) + "/" + (today.get(Calendar.MONTH) + 1) + "/"
-                + today.get(Calendar.YEAR), text(add.getWindow().getDecorView(), R.id.date));
+        assertEquals(UserSteps.written(Calendar.getInstance()), text(add.getWindow().getDecorView(), R.id.date));
         add.findViewById(R.id.date).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2021, 11, 24);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        UserSteps.pickDate(2021, 11, 24);
         ((TextView) add.findViewById(R.id.title)).setText("Giáng sinh");
         ((TextView) add.findViewById(R.id.content)).setText("Đi chơi");
         add.findViewById(R.id.get_pic).performClick();
@@ -142,10 +134,7 @@ public class NotesTest {
         assertEquals(View.GONE, show.findViewById(R.id.title).getVisibility());
         ((TextView) show.findViewById(R.id.edit_title)).setText("Lần đầu gặp");
         show.findViewById(R.id.edit_date).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2020, 2, 6);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        UserSteps.pickDate(2020, 2, 6);
         show.findViewById(R.id.get_pic).performClick();
         UserSteps.pick(show, Uri.parse(PICTURE + 3));
         show.findViewById(R.id.save).performClick();
