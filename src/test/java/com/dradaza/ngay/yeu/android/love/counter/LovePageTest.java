@@ -35,7 +35,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,7 @@ public class LovePageTest {
     private View page;
     private final SharedPreferences pre = RuntimeEnvironment.getApplication()
             .getSharedPreferences("love", Context.MODE_PRIVATE);
+    private final TimeZone timeZone = TimeZone.getDefault();
 
     @Before
     public void open() {
@@ -55,6 +61,7 @@ public class LovePageTest {
     @After
     public void close() {
         main.pause();
+        TimeZone.setDefault(timeZone);
     }
 
     private void reopen() {
@@ -112,6 +119,20 @@ public class LovePageTest {
         reopen();
         assertEquals(first, text(R.id.start));
         assertTrue(ticksUntil(this::shows800Days));
+
+        // From the day before the last spring-forward change of a zone with daylight saving, the
+        // span to today is an hour short of whole days.
+        ZoneId zone = ZoneId.of("Europe/Berlin");
+        if (!zone.getRules().previousTransition(Instant.now()).isGap()) {
+            zone = ZoneId.of("Australia/Sydney");
+        }
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        LocalDate before = zone.getRules().previousTransition(Instant.now()).getDateTimeBefore()
+                .toLocalDate().minusDays(1);
+        String days = ChronoUnit.DAYS.between(before, LocalDate.now(zone)) + "";
+        choose(R.id.heart, R.id.change_day);
+        UserSteps.pickDate(before.getYear(), before.getMonthValue() - 1, before.getDayOfMonth());
+        assertTrue(ticksUntil(() -> days.equals(text(R.id.day))));
     }
 
     @Test

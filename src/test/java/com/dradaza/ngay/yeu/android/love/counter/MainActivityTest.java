@@ -80,6 +80,18 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(2, pager.getAdapter().getCount());
+        main.pause();
+
+        // Denied at the prompt, then granted in the system settings before coming back.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = launch();
+        pager = activity.findViewById(R.id.pager);
+        activity.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        UserSteps.grantStorage();
+        main.pause().resume();
+        assertEquals(2, pager.getAdapter().getCount());
     }
 
     @Test

@@ -113,6 +113,7 @@ public class AddNoteActivity extends AppCompatActivity
     String dbDate = noteEvent.getText().toString();
     String dbContent = editContent.getText().toString();
     db.addNote(new SpecialEvent(dbTitle, dbContent, dbImage, dbDate));
+    db.close();
     finish();
   }
 

@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     rl = (RelativeLayout)findViewById(R.id.layout_ads);
     ZAndroidSDK.init(this);
     Ads.f(this);
-    Ads.b(this, relativeLayout,new Ads.OnAdsListener() {
+    Ads.b(this, rl,new Ads.OnAdsListener() {
       @Override public void onError() {
         rl.setVisibility(View.GONE);
       }
@@ -167,7 +167,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
   @Override protected void onResume() {
     super.onResume();
-    if (pms && checkPermssion()) {
+    // Back from the system settings after a denial: storage is checked without asking again.
+    if (pms && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        == PackageManager.PERMISSION_GRANTED && checkPermssion()) {
+      pms = false;
       inits();
     }
   }
@@ -212,10 +215,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
       @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == 100) {
-      // A single denial skips inits entirely. An empty grantResults array, as from an interrupted
-      // request, passes the loop and runs inits.
+      // A single denial defers inits to onResume. An empty grantResults array, as from an
+      // interrupted request, passes the loop and runs inits.
       for (int i : grantResults) {
         if (i == PackageManager.PERMISSION_DENIED) {
+          pms = true;
           return;
         }
       }

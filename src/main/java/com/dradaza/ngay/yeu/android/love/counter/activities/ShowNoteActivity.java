@@ -160,6 +160,7 @@ public class ShowNoteActivity extends AppCompatActivity implements View.OnClickL
       // Title and content come from the editors, but date and image come from newDate and newImg,
       // which change only through the picker callbacks. A missing "id" extra falls back to 0.
       db.updateData(intent.getIntExtra("id",0), editTv.getText().toString(),editContent.getText().toString(),newImg,newDate);
+      db.close();
       finish();
     }
   }

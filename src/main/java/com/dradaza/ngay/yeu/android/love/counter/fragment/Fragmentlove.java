@@ -73,7 +73,7 @@ public class Fragmentlove extends Fragment implements View.OnClickListener, Date
     String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private File imagePath;
     private String date, curentDay;
-    private boolean flag = false;
+    private volatile boolean flag = false;
     private Typeface typeface;
     private SharedPreferences pre;
 
@@ -303,11 +303,12 @@ public class Fragmentlove extends Fragment implements View.OnClickListener, Date
     }
 
     /**
-     * convert truncates toward zero, so a gap of 47 hours counts as 1 day.
+     * Rounds to the nearest unit, so the hour that a daylight-saving change adds to or takes from
+     * a span between two midnights does not change the count.
      */
     private static long getUnitBetweenDates(Date startDate, Date endDate, TimeUnit unit) {
         long timeDiff = endDate.getTime() - startDate.getTime();
-        return unit.convert(timeDiff,TimeUnit.MILLISECONDS);
+        return Math.round((double) timeDiff / unit.toMillis(1));
     }
 
     private void openDialog(){
@@ -598,9 +599,10 @@ public class Fragmentlove extends Fragment implements View.OnClickListener, Date
         boolean checkPermission = checkPermission();
         if (checkPermission){
             Bitmap bitmap = takeScreenshot();
-            // Must run before shareIt, which reads the imagePath set here.
-            saveBitmap(bitmap);
-            shareIt();
+            // Must run before shareIt, which reads the imagePath set here. A failed save shares nothing.
+            if (saveBitmap(bitmap)) {
+                shareIt();
+            }
         }
     }
 
@@ -612,21 +614,30 @@ public class Fragmentlove extends Fragment implements View.OnClickListener, Date
         return rootView.getDrawingCache();
     }
 
-    private void saveBitmap(Bitmap bitmap) {
+    private boolean saveBitmap(Bitmap bitmap) {
         // The millisecond timestamp gives each capture its own file name.
         imagePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/screenshot_" + System.currentTimeMillis()+".jpg");
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(imagePath);
             // Quality 100 is the highest JPEG setting.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
+            return true;
         } catch (FileNotFoundException e) {
             Log.e("GREC", e.getMessage(), e);
         } catch (IOException e) {
             Log.e("GREC", e.getMessage(), e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Log.e("GREC", e.getMessage(), e);
+                }
+            }
         }
+        return false;
     }
 
     private void shareIt() {
