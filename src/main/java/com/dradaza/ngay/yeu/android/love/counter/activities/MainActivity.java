@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
    * onRequestPermissionsResult.
    */
   private boolean checkPermssion() {
-    if (Build.VERSION.SDK_INT < 23) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       return true;
     } else {
       List<String> listPers = new ArrayList<>();

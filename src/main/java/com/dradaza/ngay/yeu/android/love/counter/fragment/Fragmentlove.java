@@ -78,8 +78,7 @@ public class Fragmentlove extends Fragment implements View.OnClickListener, Date
     private SharedPreferences pre;
 
     public static Fragmentlove newInstance() {
-        Fragmentlove fragmentlove = new Fragmentlove();
-        return fragmentlove;
+        return new Fragmentlove();
     }
 
     @Override
@@ -596,8 +595,7 @@ public class Fragmentlove extends Fragment implements View.OnClickListener, Date
 
     private void screenShot(){
         // If any permission is missing it is requested, and this tap saves and shares nothing.
-        boolean checkPermission = checkPermission();
-        if (checkPermission){
+        if (checkPermission()){
             Bitmap bitmap = takeScreenshot();
             // Must run before shareIt, which reads the imagePath set here. A failed save shares nothing.
             if (saveBitmap(bitmap)) {
@@ -672,8 +670,7 @@ public class Fragmentlove extends Fragment implements View.OnClickListener, Date
     }
 
     private void getCurrentDate(){
-        GetDateTask getDateTask = new GetDateTask();
-        getDateTask.execute();
+        new GetDateTask().execute();
     }
 
     // Splits a day count into approximate years (365 days) and months (30 days)
@@ -688,8 +685,6 @@ public class Fragmentlove extends Fragment implements View.OnClickListener, Date
         days = days - (month * 30);
         m.setText(month+"");
         d.setText(days+"");
-
-        int hours = (days - days) * 24;
 
     }
 

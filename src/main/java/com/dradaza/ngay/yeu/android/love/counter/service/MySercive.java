@@ -119,8 +119,7 @@ public class MySercive extends Service {
      * @return a Uri to show the avatar on the noti
      */
     public Uri setBg(String bgPath) {
-        Uri uri = Uri.parse(bgPath);
-        return uri;
+        return Uri.parse(bgPath);
     }
 
 }
