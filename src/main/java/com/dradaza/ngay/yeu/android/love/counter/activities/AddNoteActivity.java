@@ -77,8 +77,8 @@ public class AddNoteActivity extends AppCompatActivity
     int year = calendar.get(Calendar.YEAR);
     // Calendar.MONTH is zero-based, hence the +1. Day 7 with MONTH 0 gives "7/1/" followed by the
     // year. Nothing is zero-padded.
-    String curentDay = date + "/" + (month + 1) + "/" + year;
-    noteEvent.setText(curentDay);
+    String currentDay = date + "/" + (month + 1) + "/" + year;
+    noteEvent.setText(currentDay);
     noteEvent.setOnClickListener(this);
     addImg.setOnClickListener(this);
     fab.setOnClickListener(this);

@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     setContentView(R.layout.activity_main);
     // If storage permissions are missing, inits is deferred to onRequestPermissionsResult. The
     // rest of onCreate runs either way.
-    if (checkPermssion()) {
+    if (checkPermission()) {
       inits();
     }
     // The ad container is hidden on error and shown once an ad loads or opens.
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     super.onResume();
     // Back from the system settings after a denial: storage is checked without asking again.
     if (pms && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        == PackageManager.PERMISSION_GRANTED && checkPermssion()) {
+        == PackageManager.PERMISSION_GRANTED && checkPermission()) {
       pms = false;
       inits();
     }
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
    * requests only the missing ones and returns false. The caller must then wait for
    * onRequestPermissionsResult.
    */
-  private boolean checkPermssion() {
+  private boolean checkPermission() {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       return true;
     } else {

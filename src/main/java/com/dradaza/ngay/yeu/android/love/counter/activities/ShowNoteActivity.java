@@ -142,7 +142,7 @@ public class ShowNoteActivity extends AppCompatActivity implements View.OnClickL
         activeEditor();
         break;
       case R.id.edit_date:
-        openCalenda();
+        openCalendar();
         break;
       case R.id.get_pic:
         changeImgNote();
@@ -165,7 +165,7 @@ public class ShowNoteActivity extends AppCompatActivity implements View.OnClickL
     }
   }
 
-  private void openCalenda() {
+  private void openCalendar() {
     // The picker always opens on today, not on the note's stored date.
     Calendar now = Calendar.getInstance();
     DatePickerDialog datePickerDialog = new DatePickerDialog(this, this,

@@ -72,7 +72,7 @@ public class Fragmentlove extends Fragment implements View.OnClickListener, Date
     private Calendar now;
     String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private File imagePath;
-    private String date, curentDay;
+    private String date, currentDay;
     private volatile boolean flag = false;
     private Typeface typeface;
     private SharedPreferences pre;
@@ -134,7 +134,7 @@ public class Fragmentlove extends Fragment implements View.OnClickListener, Date
         // and write the same keys.
         pre = getActivity().getSharedPreferences("love", Context.MODE_PRIVATE);
         String tl = pre.getString("title_love", "Các bạn đã bên nhau");
-        String x = pre.getString("first_date", "");
+        String firstDate = pre.getString("first_date", "");
         String bName = pre.getString("name_1", "Name");
         String gName = pre.getString("name_2", "Name");
         String avaB = pre.getString("ava_1", "");
@@ -160,8 +160,8 @@ public class Fragmentlove extends Fragment implements View.OnClickListener, Date
         }
         // With no start date stored the count starts at 0. The task's first tick keeps it at 0,
         // because parsing an empty date fails.
-        if (!x.equals("")){
-            start.setText(x);
+        if (!firstDate.equals("")){
+            start.setText(firstDate);
         } else {
             days.setText("0");
         }
@@ -216,10 +216,10 @@ public class Fragmentlove extends Fragment implements View.OnClickListener, Date
     }
 
     /**
-     * bg is 2 for the boy and 3 for the girl. It is passed on as both the picker request code and
+     * type is 2 for the boy and 3 for the girl. It is passed on as both the picker request code and
      * the textChange type.
      */
-    private void openDialogLove(final int bg){
+    private void openDialogLove(final int type){
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_love);
@@ -234,7 +234,7 @@ public class Fragmentlove extends Fragment implements View.OnClickListener, Date
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                changeAvatar(bg);
+                changeAvatar(type);
                 dialog.dismiss();
             }
         });
@@ -245,7 +245,7 @@ public class Fragmentlove extends Fragment implements View.OnClickListener, Date
                 // Dismiss before changeName, because textChange replaces the shared dialog field
                 // and a later dismiss would close the new dialog instead.
                 dialog.dismiss();
-                changeName(bg);
+                changeName(type);
                 Log.d(TAG, "CHANGENAME: click");
             }
         });
@@ -261,15 +261,15 @@ public class Fragmentlove extends Fragment implements View.OnClickListener, Date
         dialog.show();
     }
 
-    private void changeAvatar(int bg){
+    private void changeAvatar(int type){
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_PICK);
-        startActivityForResult(Intent.createChooser(intent, "Select Picture"), bg );
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), type );
     }
 
-    private void changeName(int bg){
-        textChange(bg);
+    private void changeName(int type){
+        textChange(type);
     }
 
     /**
@@ -735,21 +735,21 @@ public class Fragmentlove extends Fragment implements View.OnClickListener, Date
             super.onProgressUpdate(values);
 
             // Uses the same d/M/yyyy form as onDateSet, so initsHeart can compare the two.
-            curentDay = day + "/" + (month + 1 ) + "/" + year;
+            currentDay = day + "/" + (month + 1 ) + "/" + year;
 
 
             SharedPreferences.Editor editor = pre.edit();
-            editor.putString("days_love", curentDay);
+            editor.putString("days_love", currentDay);
             // Read on every tick, so a new start date shows on the next second without restarting
             // the task.
-            String x = pre.getString("first_date", "");
+            String firstDate = pre.getString("first_date", "");
             editor.commit();
 
-            end.setText(curentDay);
+            end.setText(currentDay);
 
             // The clock fields show the current time of day, not time elapsed. They show zeros
             // until a start date exists.
-            if (x.equals("")){
+            if (firstDate.equals("")){
 
                 hh.setText(0+"");
                 mm.setText(0+"");
@@ -765,7 +765,7 @@ public class Fragmentlove extends Fragment implements View.OnClickListener, Date
                 ss.setVisibility(View.VISIBLE);
             }
 
-            initsHeart(x, curentDay);
+            initsHeart(firstDate, currentDay);
             // initsHeart always leaves a whole number in days, 0 on failure, so this parse does
             // not throw.
             convertDate(Integer.valueOf(days.getText().toString()));
@@ -838,12 +838,12 @@ public class Fragmentlove extends Fragment implements View.OnClickListener, Date
      * change nothing. On a URI or IO error the current image stays.
      */
     private void setAvatar(String avaPath, int requestCode){
-        Uri uri1;
+        Uri uri;
         try{
-            uri1 = Uri.parse(avaPath);
+            uri = Uri.parse(avaPath);
 
-            String path = PathUtil.getPath(getActivity(), uri1);
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri1);
+            String path = PathUtil.getPath(getActivity(), uri);
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
             Bitmap bm = BitmapUtils.makeScaled(600, bitmap, path);
 
             Drawable drawable = new BitmapDrawable(getResources(), bm);
